@@ -1,0 +1,28 @@
+// Stand-in for the MoPub ad SDK, which no registry serves: it only carries the ad unit id.
+package com.mopub.common;
+
+public class SdkConfiguration {
+
+    final String adUnitId;
+
+    private SdkConfiguration(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public static class Builder {
+
+        private final String adUnitId;
+
+        public Builder(String adUnitId) {
+            this.adUnitId = adUnitId;
+        }
+
+        public Builder withLegitimateInterestAllowed(boolean allowed) {
+            return this;
+        }
+
+        public SdkConfiguration build() {
+            return new SdkConfiguration(adUnitId);
+        }
+    }
+}
