@@ -85,6 +85,11 @@ public class ShareActivityTest {
         return file;
     }
 
+    /** The paths of both bundled GIFs, saved before. */
+    private static ArrayList<String> savedGifs() throws Exception {
+        return new ArrayList<>(Arrays.asList(saveBefore("GIF", "offline_gif_1.gif").getPath(), saveBefore("GIF", "offline_gif_2.gif").getPath()));
+    }
+
     private static byte[] bytes(File file) throws Exception {
         return Files.readAllBytes(file.toPath());
     }
@@ -128,9 +133,7 @@ public class ShareActivityTest {
 
     @Test
     public void opensSavedGifsAsSaved() throws Exception {
-        ArrayList<String> paths = new ArrayList<>(Arrays.asList(
-                saveBefore("GIF", "offline_gif_1.gif").getPath(), saveBefore("GIF", "offline_gif_2.gif").getPath()));
-        ShareActivity activity = open("download", "gif", paths, 1);
+        ShareActivity activity = open("download", "gif", savedGifs(), 1);
         assertEquals(2, activity.viewPager.getAdapter().getCount());
         assertTrue(waitFor(() -> currentPage(activity).getDrawable() instanceof GifDrawable && wide(currentPage(activity).getDrawable())));
         assertTrue(showsSaved(activity));
@@ -195,9 +198,7 @@ public class ShareActivityTest {
 
     @Test
     public void sharesASavedItemAsItIs() throws Exception {
-        ArrayList<String> paths = new ArrayList<>(Arrays.asList(
-                saveBefore("GIF", "offline_gif_1.gif").getPath(), saveBefore("GIF", "offline_gif_2.gif").getPath()));
-        ShareActivity activity = open("download", "gif", paths, 1);
+        ShareActivity activity = open("download", "gif", savedGifs(), 1);
         tap(activity, R.id.imgShare);
         Intent chooser = started(activity);
         assertEquals("Share GIF", chooser.getStringExtra(Intent.EXTRA_TITLE));
