@@ -45,4 +45,9 @@ public class MoPubInterstitial {
         Log.d("MoPub", "interstitial " + adUnitId + " shown");
         listener.onInterstitialShown(this);
     }
+
+    public void destroy() {
+        listener = null;
+        Log.d("MoPub", "interstitial " + adUnitId + " destroyed");
+    }
 }

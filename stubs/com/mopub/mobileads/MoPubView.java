@@ -30,4 +30,8 @@ public class MoPubView extends FrameLayout {
     public void loadAd() {
         Log.d("MoPub", "banner " + adUnitId + " loaded, size " + adSize);
     }
+
+    public void destroy() {
+        Log.d("MoPub", "banner " + adUnitId + " destroyed");
+    }
 }

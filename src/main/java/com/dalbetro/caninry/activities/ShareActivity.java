@@ -37,6 +37,7 @@ import com.mopub.mobileads.MoPubView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,8 +64,8 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
     TextView txtTitle;
     Bitmap image;
     /**
-     * Set by the download checks and by saveAndShare to the file of the current page; share()
-     * sends exactly this file.
+     * Set by the download checks to the file of the current page, and by saveAndShare to the file
+     * it saved; share() sends exactly this file.
      */
     File file;
     /**
@@ -137,6 +138,24 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
 
         init();
     }
+
+    @Override
+    protected void onDestroy() {
+        moPubView.destroy();
+        mInterstitial.destroy();
+        super.onDestroy();
+    }
+
+    /**
+     * After an online save fails, the download icon shows again whether the page now shown is saved.
+     */
+    private final Runnable downloadFailed = new Runnable() {
+        @Override
+        public void run() {
+            isDownloaded = isDownloadedOnline(onlinePaths.get(viewPager.getCurrentItem()));
+            imgDownload.setImageDrawable(getResources().getDrawable(isDownloaded ? R.drawable.ic_download_complete : R.drawable.ic_download));
+        }
+    };
 
     /**
      * The interstitial is shown as soon as it loads. Because load() is called in onCreate, this
@@ -484,18 +503,20 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                                 switch (o_type) {
                                     case "online":
 
+                                        // The item is read at the moment of the tap, not when the
+                                        // thread runs, so paging meanwhile does not change it.
+                                        final String url = onlinePaths.get(viewPager.getCurrentItem());
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                try {
-                                                    // The current item is read inside the thread when it
-                                                    // runs, not at the moment of the tap.
-                                                    image = BitmapFactory.decodeStream(new URL(onlinePaths.get(viewPager.getCurrentItem())).openConnection().getInputStream());
+                                                try (InputStream in = new URL(url).openConnection().getInputStream()) {
+                                                    image = BitmapFactory.decodeStream(in);
                                                     Utility.saveImageOnline(ShareActivity.this,
-                                                            image, Utility.getFileName(onlinePaths.get(viewPager.getCurrentItem())));
+                                                            image, Utility.getFileName(url));
 
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    runOnUiThread(downloadFailed);
                                                 }
                                             }
                                         }).start();
@@ -504,16 +525,17 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                                         break;
                                     case "offline":
 
+                                        final int id = offlinePaths.get(viewPager.getCurrentItem());
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
 
                                                 image = BitmapFactory.decodeResource(ShareActivity.this.getResources(),
-                                                        offlinePaths.get(viewPager.getCurrentItem()));
+                                                        id);
                                                 // Offline images also go through saveImageOnline,
                                                 // under a name derived from the resource id.
                                                 Utility.saveImageOnline(ShareActivity.this,
-                                                        image, Utility.getOfflineFileName(ShareActivity.this, offlinePaths.get(viewPager.getCurrentItem())));
+                                                        image, Utility.getOfflineFileName(ShareActivity.this, id));
 
 
                                             }
@@ -533,12 +555,15 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                                 switch (o_type) {
                                     case "online":
 
+                                        final String url = onlinePaths.get(viewPager.getCurrentItem());
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
 
-                                                Utility.saveOnlineGIFfile(ShareActivity.this,
-                                                        onlinePaths.get(viewPager.getCurrentItem()), Utility.getFileName(onlinePaths.get(viewPager.getCurrentItem())));
+                                                if (!Utility.saveOnlineGIFfile(ShareActivity.this,
+                                                        url, Utility.getFileName(url))) {
+                                                    runOnUiThread(downloadFailed);
+                                                }
 
 
                                             }
@@ -564,8 +589,9 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
 
                         }
                         // The icon switches as soon as the save is started, while the background
-                        // saves may still be running. isDownloaded is not set here; the next
-                        // onPageScrolled check reads it back from the file on disk.
+                        // saves may still be running; an online save that fails checks the page
+                        // again. Else isDownloaded is not set here; the next onPageScrolled check
+                        // reads it back from the file on disk.
                         imgDownload.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_complete));
 
                     }
@@ -646,27 +672,32 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                 switch (o_type) {
                     case "online":
 
+                        // The item is read at the moment of the tap, and the saved file is kept in
+                        // its own variable, so paging during the save changes neither.
+                        final String url = onlinePaths.get(viewPager.getCurrentItem());
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                try {
-                                    image = BitmapFactory.decodeStream(new URL(onlinePaths.get(viewPager.getCurrentItem())).openConnection().getInputStream());
+                                try (InputStream in = new URL(url).openConnection().getInputStream()) {
+                                    image = BitmapFactory.decodeStream(in);
                                     Utility.saveImageOnline(ShareActivity.this,
-                                            image, Utility.getFileName(onlinePaths.get(viewPager.getCurrentItem())));
-                                    file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Images",
-                                            Utility.getFileName(onlinePaths.get(viewPager.getCurrentItem())));
-                                    Log.d("TAG", "getIntentData: " + file.getAbsolutePath());
-                                    if (file.exists()) {
+                                            image, Utility.getFileName(url));
+                                    final File saved = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Images",
+                                            Utility.getFileName(url));
+                                    Log.d("TAG", "getIntentData: " + saved.getAbsolutePath());
+                                    if (saved.exists()) {
                                         // isDownloaded, the icon and path change only on the UI
                                         // thread, since they touch views. share() also starts an
-                                        // activity from there.
+                                        // activity from there. Afterwards they follow the page
+                                        // shown again, which may differ after paging.
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                isDownloaded = true;
-                                                imgDownload.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_complete));
+                                                file = saved;
                                                 path = file.getAbsolutePath();
                                                 share(type);
+                                                isDownloaded = isDownloadedOnline(onlinePaths.get(viewPager.getCurrentItem()));
+                                                imgDownload.setImageDrawable(getResources().getDrawable(isDownloaded ? R.drawable.ic_download_complete : R.drawable.ic_download));
                                             }
                                         });
                                     }
@@ -680,25 +711,27 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
 
                         break;
                     case "offline":
+                        final int id = offlinePaths.get(viewPager.getCurrentItem());
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
 
                                 image = BitmapFactory.decodeResource(ShareActivity.this.getResources(),
-                                        offlinePaths.get(viewPager.getCurrentItem()));
+                                        id);
                                 Utility.saveImageOnline(ShareActivity.this,
-                                        image, Utility.getOfflineFileName(ShareActivity.this, offlinePaths.get(viewPager.getCurrentItem())));
-                                file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Images",
-                                        Utility.getOfflineFileName(ShareActivity.this, offlinePaths.get(viewPager.getCurrentItem())));
-                                Log.d("TAG", "getIntentData: " + file.getAbsolutePath());
-                                if (file.exists()) {
+                                        image, Utility.getOfflineFileName(ShareActivity.this, id));
+                                final File saved = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/Images",
+                                        Utility.getOfflineFileName(ShareActivity.this, id));
+                                Log.d("TAG", "getIntentData: " + saved.getAbsolutePath());
+                                if (saved.exists()) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            isDownloaded = true;
-                                            imgDownload.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_complete));
+                                            file = saved;
                                             path = file.getAbsolutePath();
                                             share(type);
+                                            isDownloaded = isDownloadedOffline(offlinePaths.get(viewPager.getCurrentItem()));
+                                            imgDownload.setImageDrawable(getResources().getDrawable(isDownloaded ? R.drawable.ic_download_complete : R.drawable.ic_download));
                                         }
                                     });
                                 }
@@ -718,22 +751,24 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
             } else {
                 switch (o_type) {
                     case "online":
+                        final String url = onlinePaths.get(viewPager.getCurrentItem());
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
 
                                 Utility.saveOnlineGIFfile(ShareActivity.this,
-                                        onlinePaths.get(viewPager.getCurrentItem()), Utility.getFileName(onlinePaths.get(viewPager.getCurrentItem())));
-                                file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/GIF",
-                                        Utility.getFileName(onlinePaths.get(viewPager.getCurrentItem())));
-                                if (file.exists()) {
+                                        url, Utility.getFileName(url));
+                                final File saved = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/GIF",
+                                        Utility.getFileName(url));
+                                if (saved.exists()) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            isDownloaded = true;
-                                            imgDownload.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_complete));
+                                            file = saved;
                                             path = file.getAbsolutePath();
                                             share(type);
+                                            isDownloaded = isDownloadedOnline(onlinePaths.get(viewPager.getCurrentItem()));
+                                            imgDownload.setImageDrawable(getResources().getDrawable(isDownloaded ? R.drawable.ic_download_complete : R.drawable.ic_download));
                                         }
                                     });
                                 }

@@ -47,11 +47,14 @@ public class Utility {
         }
     }
 
-    public static void saveOnlineGIFfile(Context context, String url, String name) {
+    /** Answers whether the GIF was saved. */
+    public static boolean saveOnlineGIFfile(Context context, String url, String name) {
         try (InputStream in = new URL(url).openConnection().getInputStream()) {
             save(in, new File(folder(context, "GIF"), name));
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -34,11 +34,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +48,21 @@ public class ShareActivityTest {
 
     private static final File DRAWABLES = new File("src/main/res/drawable");
     private HttpServer server;
+    /** While set, the server answers only once it is counted down. */
+    private volatile CountDownLatch hold;
 
     /** Serves the app's own drawable files on loopback, standing in for the internet. */
     @Before
     public void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            try {
+                if (hold != null) {
+                    hold.await();
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] body = Files.readAllBytes(new File(DRAWABLES, exchange.getRequestURI().getPath()).toPath());
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -194,6 +205,20 @@ public class ShareActivityTest {
         assertNull(send.getPackage());
         assertEquals("content://com.dalbetro.caninry.Provider/pictures/Caninry/Images/ic_share.png", stream(send));
         assertTrue(saved("Images", "ic_share.png").exists());
+    }
+
+    @Test
+    public void sharesThePageTappedWhenPagedAwayDuringTheSave() throws Exception {
+        ShareActivity activity = open("online", "image", urls("offline_image_1.png", "ic_share.png"), 0);
+        hold = new CountDownLatch(1);
+        activity.findViewById(R.id.imgShare).performClick();
+        activity.viewPager.setCurrentItem(1, false);
+        hold.countDown();
+        assertTrue(waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent send = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.dalbetro.caninry.Provider/pictures/Caninry/Images/offline_image_1.png", stream(send));
+        assertEquals(96, BitmapFactory.decodeFile(saved("Images", "offline_image_1.png").getPath()).getWidth());
+        assertFalse(showsSaved(activity));
     }
 
     @Test
