@@ -147,9 +147,10 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
     }
 
     /**
-     * After an online save fails, the download icon shows again whether the page now shown is saved.
+     * Checks again whether the online page now shown is saved, and shows it on the download icon.
+     * Run after a background save fails or a save-and-share ends, as the page may have changed.
      */
-    private final Runnable downloadFailed = new Runnable() {
+    private final Runnable checkOnlinePage = new Runnable() {
         @Override
         public void run() {
             isDownloaded = isDownloadedOnline(onlinePaths.get(viewPager.getCurrentItem()));
@@ -516,7 +517,7 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
 
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
-                                                    runOnUiThread(downloadFailed);
+                                                    runOnUiThread(checkOnlinePage);
                                                 }
                                             }
                                         }).start();
@@ -562,7 +563,7 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
 
                                                 if (!Utility.saveOnlineGIFfile(ShareActivity.this,
                                                         url, Utility.getFileName(url))) {
-                                                    runOnUiThread(downloadFailed);
+                                                    runOnUiThread(checkOnlinePage);
                                                 }
 
 
@@ -696,8 +697,7 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                                                 file = saved;
                                                 path = file.getAbsolutePath();
                                                 share(type);
-                                                isDownloaded = isDownloadedOnline(onlinePaths.get(viewPager.getCurrentItem()));
-                                                imgDownload.setImageDrawable(getResources().getDrawable(isDownloaded ? R.drawable.ic_download_complete : R.drawable.ic_download));
+                                                checkOnlinePage.run();
                                             }
                                         });
                                     }
@@ -767,8 +767,7 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                                             file = saved;
                                             path = file.getAbsolutePath();
                                             share(type);
-                                            isDownloaded = isDownloadedOnline(onlinePaths.get(viewPager.getCurrentItem()));
-                                            imgDownload.setImageDrawable(getResources().getDrawable(isDownloaded ? R.drawable.ic_download_complete : R.drawable.ic_download));
+                                            checkOnlinePage.run();
                                         }
                                     });
                                 }
