@@ -190,14 +190,14 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
 
     }
 
-    private void initializeMoPubSDK(String s) {
+    private void initializeMoPubSDK(String adUnitId) {
         final HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("<custom-adapter-class-data-key>", "<custom-adapter-data-value>");
         hashMap.put("<custom-adapter-class-data-key>", "<custom-adapter-data-value>");
 
         final SdkConfiguration sdkConfiguration;
         // The SDK configuration is keyed with the ad unit id passed in from onCreate.
-        sdkConfiguration = new SdkConfiguration.Builder(s)
+        sdkConfiguration = new SdkConfiguration.Builder(adUnitId)
                 .withLegitimateInterestAllowed(false)
                 .build();
 
@@ -245,22 +245,22 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
         // kept alive.
         viewPager.setOffscreenPageLimit(0);
 
-        // onPageScrolled fires repeatedly during a drag, with i as the leftmost visible page. So
+        // onPageScrolled fires repeatedly during a drag, with position as the leftmost visible page. So
         // isDownloaded, the download icon and the file field track that page, which is not always
         // the page the pager settles on.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 switch (o_type) {
                     case "offline":
-                        isDownloaded = isDownloadedOffline(offlinePaths.get(i));
+                        isDownloaded = isDownloadedOffline(offlinePaths.get(position));
                         break;
                     case "online":
-                        isDownloaded = isDownloadedOnline(onlinePaths.get(i));
+                        isDownloaded = isDownloadedOnline(onlinePaths.get(position));
                         break;
                     case "download":
-                        Log.d("TAG", "onPageScrolled: " + downloadedPaths.get(i) + "..." + Utility.getLocalFileName(downloadedPaths.get(i)));
-                        isDownloaded = isDownloaded(downloadedPaths.get(i));
+                        Log.d("TAG", "onPageScrolled: " + downloadedPaths.get(position) + "..." + Utility.getLocalFileName(downloadedPaths.get(position)));
+                        isDownloaded = isDownloaded(downloadedPaths.get(position));
                         break;
                     default:
 
@@ -277,13 +277,13 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -295,14 +295,14 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
      * later sends. For a tab other than "image" or "gif" it returns false and leaves file
      * unchanged.
      */
-    public boolean isDownloadedOnline(String s) {
+    public boolean isDownloadedOnline(String url) {
         boolean isDowloaded = false;
         switch (tab) {
             case "image":
                 // For tab "image" the path is <external files>/Pictures/<app_name>/Images/<name>,
                 // and "gif" uses the GIF subfolder instead.
                 file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name)
-                        + "/Images", Utility.getFileName(s));
+                        + "/Images", Utility.getFileName(url));
                 if (file.exists()) {
                     isDowloaded = true;
                 } else {
@@ -311,7 +311,7 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                 break;
             case "gif":
                 file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name)
-                        + "/GIF", Utility.getFileName(s));
+                        + "/GIF", Utility.getFileName(url));
                 if (file.exists()) {
                     isDowloaded = true;
                 } else {
@@ -328,12 +328,12 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
      * URLs use getFileName and offline resource ids use getOfflineFileName. Each name must equal
      * the one the matching save helper writes, or a saved item still shows as not downloaded.
      */
-    public boolean isDownloaded(String s) {
+    public boolean isDownloaded(String filePath) {
         boolean isDowloaded = false;
         switch (tab) {
             case "image":
                 file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name)
-                        + "/Images", Utility.getLocalFileName(s));
+                        + "/Images", Utility.getLocalFileName(filePath));
                 if (file.exists()) {
                     isDowloaded = true;
                 } else {
@@ -342,7 +342,7 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                 break;
             case "gif":
                 file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name)
-                        + "/GIF", Utility.getLocalFileName(s));
+                        + "/GIF", Utility.getLocalFileName(filePath));
                 if (file.exists()) {
                     isDowloaded = true;
                 } else {
@@ -354,15 +354,12 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
         return isDowloaded;
     }
 
-    /**
-     * i is a drawable resource id, not a page index.
-     */
-    public boolean isDownloadedOffline(int i) {
+    public boolean isDownloadedOffline(int drawableId) {
         boolean isDowloaded = false;
         switch (tab) {
             case "image":
                 file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name)
-                        + "/Images", Utility.getOfflineFileName(ShareActivity.this, i));
+                        + "/Images", Utility.getOfflineFileName(ShareActivity.this, drawableId));
                 if (file.exists()) {
                     isDowloaded = true;
                 } else {
@@ -371,7 +368,7 @@ public class ShareActivity extends AppCompatActivity implements MoPubInterstitia
                 break;
             case "gif":
                 file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + getResources().getString(R.string.app_name)
-                        + "/GIF", Utility.getOfflineFileName(ShareActivity.this, i));
+                        + "/GIF", Utility.getOfflineFileName(ShareActivity.this, drawableId));
                 if (file.exists()) {
                     isDowloaded = true;
                 } else {
