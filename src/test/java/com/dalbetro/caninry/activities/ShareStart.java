@@ -49,7 +49,7 @@ public class ShareStart {
         String oType = System.getProperty("o_type", "online");
         ArrayList<Object> data = new ArrayList<>();
         for (String item : list("data")) {
-            data.add(oType.equals("offline") ? (Object) app.getResources().getIdentifier(item, "drawable", app.getPackageName()) : item);
+            data.add(oType.equals("offline") ? app.getResources().getIdentifier(item, "drawable", app.getPackageName()) : item);
         }
         ShareActivity activity = open(oType, System.getProperty("tab", "image"), data, Integer.parseInt(System.getProperty("pos", "0")));
         for (String name : list("taps")) {
